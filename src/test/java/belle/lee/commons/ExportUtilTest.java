@@ -1,0 +1,63 @@
+package belle.lee.commons;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.List;
+
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.xssf.streaming.SXSSFWorkbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.junit.jupiter.api.Test;
+
+class ExportUtilTest {
+
+    @Test
+    void csvQuotesFieldsAndEndsEachRecordWithCrlf() {
+        StringWriter writer = new StringWriter();
+        ExportUtil.exportCsv(writer, new String[] {"id", "name"},
+                List.of(List.of("1", "Lee, Belle"), List.of("2", "say \"hi\"")));
+        assertEquals("id,name\r\n1,\"Lee, Belle\"\r\n2,\"say \"\"hi\"\"\"\r\n", writer.toString());
+    }
+
+    @Test
+    void excelWritesHeaderAndFormatsNumbersAfterFirstColumn() throws IOException {
+        ExportDataDto data = new ExportDataDto("매출", new String[] {"no", "amount", "rate", "memo"},
+                List.of(List.of("7", "1234", "3.14159", "abc"), List.of("8", "5")));
+
+        Sheet sheet = writeAndRead(data, true).getSheet("매출");
+        Row header = sheet.getRow(0);
+        assertEquals(4, header.getLastCellNum());
+        assertEquals("no", header.getCell(0).getStringCellValue());
+        assertEquals("memo", header.getCell(3).getStringCellValue());
+        Row row = sheet.getRow(1);
+        assertEquals("7", row.getCell(0).getStringCellValue());
+        assertNumber(row.getCell(1), 1234, "#,##0");
+        assertNumber(row.getCell(2), 3.14, "#,##0.00");
+        assertEquals("abc", row.getCell(3).getStringCellValue());
+        assertEquals(2, sheet.getRow(2).getLastCellNum());
+
+        Row textRow = writeAndRead(data, false).getSheetAt(0).getRow(1);
+        assertEquals(CellType.STRING, textRow.getCell(1).getCellType());
+        assertEquals("3.14159", textRow.getCell(2).getStringCellValue());
+    }
+
+    private static XSSFWorkbook writeAndRead(ExportDataDto data, Boolean isNumberData) throws IOException {
+        SXSSFWorkbook workbook = ExportUtil.exportExcel(data, isNumberData);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        workbook.write(out);
+        workbook.dispose();
+        return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
+    }
+
+    private static void assertNumber(Cell cell, double value, String format) {
+        assertEquals(value, cell.getNumericCellValue());
+        assertEquals(format, cell.getCellStyle().getDataFormatString());
+    }
+}
