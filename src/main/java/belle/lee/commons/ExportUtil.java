@@ -84,23 +84,37 @@ public class ExportUtil {
         // Header 설정
         SXSSFRow row = sheet.createRow(0);
 
-        for(int i = 0; i < header.length; i++) {
-            CellStyle headerStyle = workbook.createCellStyle();
-            headerStyle.setFont(headerFont);
-            headerStyle.setAlignment(HorizontalAlignment.CENTER);
-            headerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
-            headerStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
-            headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
-            headerStyle.setBorderTop(BorderStyle.THIN);
-            headerStyle.setBorderBottom(BorderStyle.THIN);
-            headerStyle.setBorderLeft(BorderStyle.THIN);
-            headerStyle.setBorderRight(BorderStyle.THIN);
+        // An .xlsx holds at most 64,000 cell styles, so each style is made once per sheet.
+        CellStyle headerStyle = workbook.createCellStyle();
+        headerStyle.setFont(headerFont);
+        headerStyle.setAlignment(HorizontalAlignment.CENTER);
+        headerStyle.setVerticalAlignment(VerticalAlignment.CENTER);
+        headerStyle.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
+        headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
+        headerStyle.setBorderTop(BorderStyle.THIN);
+        headerStyle.setBorderBottom(BorderStyle.THIN);
+        headerStyle.setBorderLeft(BorderStyle.THIN);
+        headerStyle.setBorderRight(BorderStyle.THIN);
 
+        for(int i = 0; i < header.length; i++) {
             // 셀 생성
             Cell cell = ((Row) row).createCell(i);
             cell.setCellStyle(headerStyle);
             cell.setCellValue(header[i]);
         }
+
+        CellStyle bodyStyle = workbook.createCellStyle();
+        bodyStyle.setFont(bodyFont);
+        bodyStyle.setBorderTop(BorderStyle.THIN);
+        bodyStyle.setBorderBottom(BorderStyle.THIN);
+        bodyStyle.setBorderLeft(BorderStyle.THIN);
+        bodyStyle.setBorderRight(BorderStyle.THIN);
+        CellStyle integerStyle = workbook.createCellStyle();
+        integerStyle.cloneStyleFrom(bodyStyle);
+        integerStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0"));
+        CellStyle doubleStyle = workbook.createCellStyle();
+        doubleStyle.cloneStyleFrom(bodyStyle);
+        doubleStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0.00"));
 
         // Header 를 제외한 Data
         if (body.size() > 0) {
@@ -111,15 +125,9 @@ public class ExportUtil {
                     SXSSFRow bodyRow = sheet.createRow(i + 1); // Header DATA 포함 1줄 밀기
 
                     for(int j = 0; j < body.get(i).size(); j++) {
-                        CellStyle bodyStyle = workbook.createCellStyle();
-                        bodyStyle.setFont(bodyFont);
-                        bodyStyle.setBorderTop(BorderStyle.THIN);
-                        bodyStyle.setBorderBottom(BorderStyle.THIN);
-                        bodyStyle.setBorderLeft(BorderStyle.THIN);
-                        bodyStyle.setBorderRight(BorderStyle.THIN);
-
                         // 셀 생성
                         Cell cell = ((Row) bodyRow).createCell(j);
+                        cell.setCellStyle(bodyStyle);
                         // 숫자 오른쪽 정렬 및 숫자 형식 콤마삽입
                         if(isNumberData) {
                             // A null isNumberData throws on unboxing, so every data row keeps only
@@ -130,15 +138,14 @@ public class ExportUtil {
                             if(j > 0 && (isInteger || isDouble)) {
                                 if(isDouble) {
                                     // 오른쪽 정렬은 default
-                                    bodyStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0.00"));
+                                    cell.setCellStyle(doubleStyle);
                                     // Rounds to two decimals: "3.14159" gives 314.159, which
                                     // rounds to 314, giving 3.14.
                                     cell.setCellValue(Math.round(Double.parseDouble(body.get(i).get(j)) * 100) / 100.0);
                                 } else {
                                     // 오른쪽 정렬은 default
-                                    bodyStyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("#,##0"));
-                                    // More than ten digits overflows int and throws.
-                                    cell.setCellValue(Integer.parseInt(body.get(i).get(j)));
+                                    cell.setCellStyle(integerStyle);
+                                    cell.setCellValue(Long.parseLong(body.get(i).get(j)));
                                 }
                             } else {
                                 cell.setCellValue(body.get(i).get(j));
@@ -146,8 +153,6 @@ public class ExportUtil {
                         } else {
                             cell.setCellValue(body.get(i).get(j));
                         }
-
-                        cell.setCellStyle(bodyStyle);
                     }
                 } catch (Exception e) {
                     // A failing cell skips the rest of its row, and later rows are still written.
@@ -163,7 +168,7 @@ public class ExportUtil {
     }
 
     private static boolean isDouble(String str) {
-        // A '-' is allowed anywhere before the dot, as in "1-2.5", and parseDouble then throws.
-        return str != null && str.matches("[\\-0-9]+\\.[0-9]+");
+        // Only a leading '-' is allowed: "-5.5" is a number, "1-2.5" stays text.
+        return str != null && str.matches("-?[0-9]+\\.[0-9]+");
     }
 }

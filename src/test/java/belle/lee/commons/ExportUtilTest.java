@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.poi.ss.usermodel.Cell;
@@ -46,6 +47,29 @@ class ExportUtilTest {
         Row textRow = writeAndRead(data, false).getSheetAt(0).getRow(1);
         assertEquals(CellType.STRING, textRow.getCell(1).getCellType());
         assertEquals("3.14159", textRow.getCell(2).getStringCellValue());
+    }
+
+    @Test
+    void excelKeepsEveryCellOfLargeAndUnusualRows() throws IOException {
+        List<List<String>> body = new ArrayList<>();
+        for (int i = 0; i < 6500; i++) {
+            List<String> row = new ArrayList<>();
+            for (int j = 0; j < 10; j++) {
+                row.add(String.valueOf(i * 10 + j));
+            }
+            body.add(row);
+        }
+        body.add(List.of("x", "12345678901", "1-2.5", "-5.5", "done"));
+
+        Sheet sheet = writeAndRead(new ExportDataDto("big", new String[] {"a"}, body), true).getSheetAt(0);
+        Row last = sheet.getRow(6500);
+        assertEquals(10, last.getLastCellNum());
+        assertNumber(last.getCell(9), 64999, "#,##0");
+        Row unusual = sheet.getRow(6501);
+        assertNumber(unusual.getCell(1), 12345678901L, "#,##0");
+        assertEquals("1-2.5", unusual.getCell(2).getStringCellValue());
+        assertNumber(unusual.getCell(3), -5.5, "#,##0.00");
+        assertEquals("done", unusual.getCell(4).getStringCellValue());
     }
 
     private static XSSFWorkbook writeAndRead(ExportDataDto data, Boolean isNumberData) throws IOException {
