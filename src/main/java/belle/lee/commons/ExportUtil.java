@@ -1,6 +1,7 @@
 package belle.lee.commons;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.util.List;
 
@@ -40,8 +41,8 @@ public class ExportUtil {
                 csvPrinter.printRecord(row);
             }
         } catch (IOException e) {
-            // I/O errors are printed and swallowed, so the caller gets no exception.
-            e.printStackTrace();
+            // I/O errors reach the caller, so a partial file is not taken for a whole one.
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -145,7 +146,7 @@ public class ExportUtil {
                                 } else {
                                     // 오른쪽 정렬은 default
                                     cell.setCellStyle(integerStyle);
-                                    cell.setCellValue(Long.parseLong(body.get(i).get(j)));
+                                    cell.setCellValue(Double.parseDouble(body.get(i).get(j)));
                                 }
                             } else {
                                 cell.setCellValue(body.get(i).get(j));

@@ -59,7 +59,7 @@ class ExportUtilTest {
             }
             body.add(row);
         }
-        body.add(List.of("x", "12345678901", "1-2.5", "-5.5", "done"));
+        body.add(List.of("x", "12345678901", "1-2.5", "-5.5", "123456789012345678901", "done"));
 
         Sheet sheet = writeAndRead(new ExportDataDto("big", new String[] {"a"}, body), true).getSheetAt(0);
         Row last = sheet.getRow(6500);
@@ -69,7 +69,8 @@ class ExportUtilTest {
         assertNumber(unusual.getCell(1), 12345678901L, "#,##0");
         assertEquals("1-2.5", unusual.getCell(2).getStringCellValue());
         assertNumber(unusual.getCell(3), -5.5, "#,##0.00");
-        assertEquals("done", unusual.getCell(4).getStringCellValue());
+        assertNumber(unusual.getCell(4), 123456789012345678901.0, "#,##0");
+        assertEquals("done", unusual.getCell(5).getStringCellValue());
     }
 
     private static XSSFWorkbook writeAndRead(ExportDataDto data, Boolean isNumberData) throws IOException {
