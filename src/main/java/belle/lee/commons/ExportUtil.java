@@ -15,7 +15,6 @@ import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
 import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
-import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.xssf.streaming.SXSSFRow;
 import org.apache.poi.xssf.streaming.SXSSFSheet;
@@ -99,7 +98,7 @@ public class ExportUtil {
 
         for(int i = 0; i < header.length; i++) {
             // 셀 생성
-            Cell cell = ((Row) row).createCell(i);
+            Cell cell = row.createCell(i);
             cell.setCellStyle(headerStyle);
             cell.setCellValue(header[i]);
         }
@@ -127,7 +126,7 @@ public class ExportUtil {
 
                     for(int j = 0; j < body.get(i).size(); j++) {
                         // 셀 생성
-                        Cell cell = ((Row) bodyRow).createCell(j);
+                        Cell cell = bodyRow.createCell(j);
                         cell.setCellStyle(bodyStyle);
                         // 숫자 오른쪽 정렬 및 숫자 형식 콤마삽입
                         if(isNumberData) {
