@@ -63,7 +63,6 @@ public class ExportUtil {
         SXSSFSheet sheet = workbook.createSheet(sheetName);
         sheet.trackAllColumnsForAutoSizing();
 
-        int failDataCount = 0;
         for (int i = 0; i < header.length; i++) {
             // Width units are 1/256 of a character, so 5000 adds about 19.5 characters. Only the
             // header's columns are widened.
