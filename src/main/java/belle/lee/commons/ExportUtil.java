@@ -52,7 +52,7 @@ public class ExportUtil {
             ExportDataDto exportData,
             Boolean isNumberData
     ) {
-        // The caller owns the returned workbook; dispose() afterwards removes the temporary files
+        // The caller owns the returned workbook; close() afterwards removes the temporary files
         // that flushed rows are written to.
         SXSSFWorkbook workbook = new SXSSFWorkbook(); // 기본 100개의 row만 memory에 상주하며 메모리 사용량이 급격히 증가하는 것을 막음
         createSheet(workbook, exportData.sheetName(), exportData.header(), exportData.body(), isNumberData);

@@ -77,7 +77,7 @@ class ExportUtilTest {
         SXSSFWorkbook workbook = ExportUtil.exportExcel(data, isNumberData);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         workbook.write(out);
-        workbook.dispose();
+        workbook.close();
         return new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray()));
     }
 
